@@ -34,6 +34,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,11 +52,11 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
 
     int currentIndex = -1;
 
-    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ParentHelper activityHelper = new MivorioActivity.ParentHelper();
 
     private boolean restorePosition = true;
     private int permissionRequestCode;
-    private boolean wallpaperSupported = !DeviceSupport.isWallpaperDisabled();
+    private boolean wallpaperSupported = !DeviceInfo.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -67,11 +70,11 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
 
     private boolean captionsVisible = captionsEnabled;
 
-    private CaptionManager captionManager = null;
+    private RequestManager captionManager = null;
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.canReachParent(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -139,7 +142,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        captionManager = CaptionManager.from(this);
+        captionManager = Glide.with(this);
 
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -503,8 +506,9 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(message)
-                        .a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat
                         .requestPermissions(
@@ -593,14 +597,14 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
 
     /**
      * Sets the photo at position as wallpaper, and does nothing when wallpaper is unsupported.
-     * Below SDK 9, when WallpaperCompat reports no restriction, the asset is streamed straight
+     * Below SDK 9, when WallpaperHelper does not force the chooser, the asset is streamed straight
      * into WallpaperManager. Otherwise the photo is copied to shared storage and offered to the
      * system "set as" chooser.
      */
     private void applyWallpaper(int position) {
         if (wallpaperSupported) {
             // Very old devices set the wallpaper directly; others go through the system chooser
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isRestricted()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forcesChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -679,8 +683,8 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException exception) {
-                            if (WallpaperCompat.hasAlternative()) {
-                                WallpaperCompat.showAlternative(this);
+                            if (WallpaperHelper.handlesMissingChooser()) {
+                                WallpaperHelper.onMissingChooser(this);
                             } else {
                                 try {
                                     if (path != "") {
@@ -849,7 +853,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
      * the current caption state without animation.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         refreshFragment(position, captionsVisible, false);
         refreshFragment(position + 1, captionsVisible, false);

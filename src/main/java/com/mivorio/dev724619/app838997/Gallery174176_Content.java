@@ -35,6 +35,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -61,7 +64,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean captionsVisible = captionsDefault;
-    private ImageLoader imageLoader = null;
+    private RequestManager imageLoader = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -111,7 +114,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        imageLoader = ImageLoader.with(this);
+        imageLoader = Glide.with(this);
 
         // Registered here and unregistered in onDestroy. Moving one without the other leaks the
         // receiver or makes unregister throw.
@@ -138,7 +141,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                 pager.setCurrentItem(index, false);
         }
 
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev724619.app838997.ads.AdLocation.CONTENT);
     }
 
     @Override
@@ -150,7 +153,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev724619.app838997.ads.AdLocation.CONTENT);
     }
 
     /**
@@ -229,18 +232,18 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both this page and the next one get the current caption state, without animation.
         updatePageFragment(position, captionsVisible, false);
         updatePageFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.activeView = null;
         updatePageFragment(position, captionsVisible, false);
     }
@@ -324,10 +327,10 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
