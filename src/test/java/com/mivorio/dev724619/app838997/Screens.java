@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,20 @@ final class Screens {
         String name = activity.getClass().getSimpleName().replace("_Content", "_photo_" + suffix);
         return activity.getResources().getStringArray(
                 activity.getResources().getIdentifier(name, "array", activity.getPackageName()));
+    }
+
+    /**
+     * Checks that the activity opened a chooser with that title over an image intent with that
+     * action, and returns the image intent.
+     */
+    static Intent chosen(MivorioActivity activity, int titleResId, String action) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(titleResId), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, intent.getAction());
+        assertEquals("image/*", intent.getType());
+        return intent;
     }
 
     static byte[] read(InputStream in) throws IOException {

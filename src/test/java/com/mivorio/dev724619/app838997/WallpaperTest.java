@@ -128,7 +128,7 @@ public class WallpaperTest {
 
             shadowOf(app).grantPermissions(STORAGE);
             activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
-            assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+            Screens.chosen(activity, R.string.set_as_chooser_title, Intent.ACTION_ATTACH_DATA);
             shadowOf(app).denyPermissions(STORAGE);
         }
     }
@@ -172,13 +172,7 @@ public class WallpaperTest {
     }
 
     private static void assertAttached(MivorioActivity activity, LegacyMediaStore store, File copy) throws Exception {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("image/*", attach.getType());
-
+        Intent attach = Screens.chosen(activity, R.string.set_as_chooser_title, Intent.ACTION_ATTACH_DATA);
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 store.paths.indexOf(copy.getAbsolutePath()) + 1), attach.getData());
         assertArrayEquals(Screens.asset(activity, 1), Screens.read(new FileInputStream(copy)));
