@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,6 +35,7 @@ import java.util.List;
 import static com.mivorio.dev724619.app838997.Screens.GALLERIES;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,8 +163,13 @@ public class WallpaperTest {
         for (Class<?> gallery : GALLERIES) {
             MivorioActivity activity = Screens.open(gallery, -1).get();
             ShadowToast.reset();
+            ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(app));
+            Bitmap before = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
             shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
-            assertEquals(160, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+            // A new wallpaper each gallery: the photo, not the one the gallery before set.
+            Bitmap after = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
+            assertNotSame(before, after);
+            assertEquals(160, after.getWidth());
 
             app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
             app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
