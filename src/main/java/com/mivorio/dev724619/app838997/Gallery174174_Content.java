@@ -379,7 +379,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         String[] allPhotos = getResources().getStringArray(
                 R.array.Gallery174174_photo_files);
         if ((position >= 0) && (position < allPhotos.length)) {
-            if (allPhotos[position] != "") {
+            if (!"".equals(allPhotos[position])) {
                 path = "Gallery174174/gallery_838997_724619_174174/" + allPhotos[position];
             }
         }
@@ -616,7 +616,11 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                                 .open(path);
                         WallpaperManager manager = WallpaperManager
                                 .getInstance(this);
-                        manager.setStream(imageStream);
+                        try {
+                            manager.setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException exception) {
@@ -663,6 +667,9 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -695,7 +702,11 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                                             WallpaperManager manager = WallpaperManager
                                                     .getInstance(this);
 
-                                            manager.setStream(imageStream);
+                                            try {
+                                                manager.setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
 
@@ -778,7 +789,8 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                         file = new File(returnUri.getPath());
                     }
                 }
-                // An IOException during the copy is only logged, and returnUri is still returned.
+                // An IOException during the copy deletes the partial copy and shows the failure
+                // toast. returnUri is still returned, and the caller finds no file to offer.
                 if (file != null) {
                     try {
                         AssetFileDescriptor afd = getResources().getAssets()
@@ -790,6 +802,10 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this,
+                                R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
                 return returnUri;

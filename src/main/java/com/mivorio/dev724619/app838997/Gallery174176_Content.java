@@ -213,7 +213,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
         final String[] photoFiles = resources.getStringArray(R.array.Gallery174176_photo_files);
         if (index >= 0 && index < photoFiles.length) {
             String currentPhotoFile = photoFiles[index];
-            if (currentPhotoFile != "")
+            if (!"".equals(currentPhotoFile))
                 return basePath + "/" + photoFiles[index];
         }
         return "";
@@ -297,7 +297,9 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                final Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             case R.id.set_as_wallpaper:
                 setAsWallpaper();
@@ -433,7 +435,11 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                         // unrelated change does not toast.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(Gallery174176_Content.this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(Gallery174176_Content.this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -464,6 +470,8 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, absolutePath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null)
+                            cursor.close();
                         if (uri != null) {
                             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(uri, "image/*");
@@ -485,7 +493,11 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(photoAssetPath);
-                                                WallpaperManager.getInstance(Gallery174176_Content.this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(Gallery174176_Content.this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException e) {
@@ -601,8 +613,8 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                 if (externalFile != null) {
                     try {
                         // AssetManager.openFd works only for assets stored uncompressed in the
-                        // APK. Otherwise it throws and the copy is skipped through the catch
-                        // below.
+                        // APK. Otherwise it throws, and the catch below, as for a failed copy,
+                        // deletes what was written and shows the failure toast.
                         final AssetFileDescriptor afd = getResources().getAssets().openFd(photoAssetPath);
                         copyAsset(afd, externalFile);
                         // Asks the media scanner to index the new file so it shows up in
@@ -610,6 +622,8 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", externalFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        externalFile.delete();
+                        Toast.makeText(Gallery174176_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return externalFileUri;

@@ -9,13 +9,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.HashMap;
 
 import static com.mivorio.dev724619.app838997.Screens.GALLERIES;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,21 @@ public class ShareTest {
             shadowOf(menu).performItemClick(1);
             Screens.settle();
             assertSharedBytes(activity, Screens.asset(activity, 1));
+        }
+    }
+
+    /**
+     * A plain file where the files folder should be makes the copy fail: the menu's Share then
+     * opens nothing, and the gallery stays open.
+     */
+    @Test
+    public void shareOpensNothingWhenTheCopyFails() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (Class<?> gallery : GALLERIES) {
+            MivorioActivity activity = Screens.open(gallery, -1).get();
+            shadowOf(activity).clickMenuItem(R.id.share);
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 
