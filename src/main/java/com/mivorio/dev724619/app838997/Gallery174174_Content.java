@@ -406,11 +406,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         // wallpaper items come from the menu resource and are removed when those features are off.
         if (shareEnabled) {
 
-            int itemId = R.id.share;
-            int orderId = Menu.NONE;
-
-            int groupId = 0;
-            final MenuItem shareMenuItem = menu.add(groupId, itemId, orderId,
+            final MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE,
                     com.mivorio.dev724619.app838997.R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem
@@ -477,8 +473,8 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
     }
 
     private void setAsWallpaper() {
-        // Request code 2 is matched by case 2 in onRequestPermissionsResult, and the direct
-        // request below passes the literal 2, so both must stay equal.
+        // Request code 2 is matched by case 2 in onRequestPermissionsResult, so both must stay
+        // equal.
         permissionRequestCode = 2;
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
@@ -514,7 +510,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                         .requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                2);
+                                permissionRequestCode);
             }
         } else {
             applyWallpaper(pager.getCurrentItem());
@@ -552,11 +548,11 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperSupported) {
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
     }
 
@@ -604,7 +600,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
     private void applyWallpaper(int position) {
         if (wallpaperSupported) {
             // Very old devices set the wallpaper directly; others go through the system chooser
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forcesChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.forcesChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -760,7 +756,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                 String destPath = null;
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destPathDir = new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

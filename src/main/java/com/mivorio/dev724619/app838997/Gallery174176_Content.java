@@ -263,7 +263,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
         if (shareEnabled) {
             // The share item is added in code only when sharing is enabled and is always shown as
             // an action.
-            final MenuItem item_share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            final MenuItem item_share = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item_share != null) {
                 item_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item_share != null) {
@@ -335,7 +335,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                         .create();
                 dialog.show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
             applyWallpaper(pager.getCurrentItem());
@@ -366,9 +366,9 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
         // Items are told apart by group id: 1 sets the wallpaper, 3 shares. onContextItemSelected
         // switches on these same ids.
         if (wallpaperEnabled)
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         if (shareEnabled)
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                         if (cursor != null)
                             cursor.close();
                         if (uri != null) {
-                            final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // The chosen app gets access to the content URI only through these
@@ -619,7 +619,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                         copyAsset(afd, externalFile);
                         // Asks the media scanner to index the new file so it shows up in
                         // MediaStore and gallery apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", externalFileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, externalFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         externalFile.delete();
