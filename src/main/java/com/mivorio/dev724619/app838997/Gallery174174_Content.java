@@ -24,7 +24,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -36,6 +38,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.mivorio.dev724619.app838997.ads.AdLocation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -83,11 +86,11 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         int overrideResId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style is
         // returned unchanged.
-        if (overrideResId == com.mivorio.dev724619.app838997.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+        if (overrideResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
 
-            overrideResId = com.mivorio.dev724619.app838997.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (overrideResId == com.mivorio.dev724619.app838997.R.style.DetailOverrides_UnpinnedNoImage) {
-            overrideResId = com.mivorio.dev724619.app838997.R.style.DetailOverrides_PinnedNoImage;
+            overrideResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (overrideResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            overrideResId = R.style.DetailOverrides_PinnedNoImage;
         }
         return overrideResId;
     }
@@ -100,7 +103,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.mivorio.dev724619.app838997.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -151,7 +154,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp converted to pixels, for example 32 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
                 .getDisplayMetrics());
@@ -173,8 +176,8 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                com.mivorio.dev724619.app838997.ads.AdLocation.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout),
+                AdLocation.CONTENT);
 
     }
 
@@ -198,8 +201,8 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                com.mivorio.dev724619.app838997.ads.AdLocation.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout),
+                AdLocation.CONTENT);
 
     }
 
@@ -407,7 +410,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         if (shareEnabled) {
 
             final MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE,
-                    com.mivorio.dev724619.app838997.R.string.options_menu_share);
+                    R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -450,7 +453,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
             }
             break;
 
-            case com.mivorio.dev724619.app838997.R.id.share: {
+            case R.id.share: {
                 handled = true;
                 Intent chooser = createShareChooser(pager.getCurrentItem());
                 if (chooser != null) {
@@ -477,7 +480,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
         // equal.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -502,7 +505,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                new AlertDialog.Builder(this).setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {

@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.mivorio.dev724619.app838997.ads.AdLocation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -123,7 +124,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 16 dp page gap is converted to whole pixels, so a density of 2.0 gives 32 px.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
@@ -141,7 +142,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                 pager.setCurrentItem(index, false);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev724619.app838997.ads.AdLocation.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdLocation.CONTENT);
     }
 
     @Override
@@ -153,7 +154,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev724619.app838997.ads.AdLocation.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdLocation.CONTENT);
     }
 
     /**
@@ -707,7 +708,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                 WeakReference<Fragment> ref = fragmentRefs.get(position);
                 // Any older reference for this position is cleared before being replaced.
                 if (ref != null) ref.clear();
-                fragmentRefs.put(position, new WeakReference<>((Fragment)obj));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }

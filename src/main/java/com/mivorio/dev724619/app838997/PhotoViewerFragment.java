@@ -44,7 +44,7 @@ public class PhotoViewerFragment extends Fragment {
         View view = inflater.inflate(R.layout.photo_viewer, container, false);
         Bundle args = getArguments();
 
-        ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+        ImageView photoView = view.findViewById(R.id.photo);
         // A page restored after recreation has no RequestManager from the activity.
         RequestManager glide = requestManager != null ? requestManager : Glide.with(this);
         glide.load("file:///android_asset/" + args.getString(ARG_ASSET_PATH)).into(photoView);
@@ -52,7 +52,7 @@ public class PhotoViewerFragment extends Fragment {
         getActivity().registerForContextMenu(photoView);
 
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-        captionView = (TextView) view.findViewById(R.id.photo_caption);
+        captionView = view.findViewById(R.id.photo_caption);
         captionView.setText(args.getString(ARG_CAPTION));
         setCaptionVisible(args.getBoolean(ARG_CAPTION_VISIBLE), false);
         return view;
