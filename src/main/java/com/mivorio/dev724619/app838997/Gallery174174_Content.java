@@ -73,7 +73,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
 
     private boolean captionsVisible = captionsEnabled;
 
-    private RequestManager captionManager = null;
+    private RequestManager imageLoader = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -145,7 +145,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        captionManager = Glide.with(this);
+        imageLoader = Glide.with(this);
 
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -323,7 +323,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
                     // This asset prefix must match the one in getPhotoPath, so that sharing and
                     // wallpaper use the same file the page shows.
                     retval = PhotoViewerFragment.newInstance("Gallery174174/gallery_838997_724619_174174/" + file, title,
-                            caption, captionsVisible, captionManager);
+                            caption, captionsVisible, imageLoader);
                 }
             }
             return retval;

@@ -164,8 +164,8 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
      */
     private Intent createShareIntent(int photoIndex) {
         if (shareEnabled) {
-            final Intent chooserIntent = new Intent(Intent.ACTION_SEND);
-            chooserIntent.setType("image/*");
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
             String photoFile = getPhotoAssetPath(photoIndex);
             if (photoFile != "") {
                 final String suffix = photoFile.substring(photoFile.lastIndexOf("."));
@@ -185,9 +185,9 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
                     in.close();
                     final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
                     // The receiving app can read the FileProvider URI only with this grant.
-                    chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    chooserIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    return chooserIntent;
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    return shareIntent;
                 } catch (Exception ignored) {
                 }
             }
