@@ -414,12 +414,8 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
             if (shareMenuItem != null) {
                 shareMenuItem
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareMenuItem != null) {
-                    shareMenuItem
-                            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenuItem
-                            .setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMenuItem
+                        .setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

@@ -267,10 +267,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
             final MenuItem item_share = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item_share != null) {
                 item_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item_share != null) {
-                    item_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item_share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item_share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
