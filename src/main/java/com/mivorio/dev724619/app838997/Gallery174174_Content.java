@@ -811,7 +811,6 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
 
     private static String uniqueFileUrl(String pathPrefix, String name,
                                         String postFix) {
-        String path = null;
         String currentPostFix = name + postFix;
         int postFixNum = 0;
         File file = new File(pathPrefix, currentPostFix);
@@ -820,9 +819,7 @@ public class Gallery174174_Content extends MivorioActivity implements ViewPager.
             currentPostFix = name + postFixNum + postFix;
             file = new File(pathPrefix, currentPostFix);
         }
-        path = "file://" + pathPrefix + File.separator + currentPostFix;
-
-        return path;
+        return "file://" + pathPrefix + File.separator + currentPostFix;
     }
 
     /**

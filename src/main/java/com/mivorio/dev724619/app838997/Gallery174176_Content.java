@@ -517,7 +517,6 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
     // Appends a counter to the name until no file with that name exists in the directory.
     private static String uniqueFileUri(String path, String prefix, String suffix) {
         File outFile;
-        String key;
         // The first try has no number. For prefix "wallpaper" and suffix ".jpg" it tries
         // wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg and so on. It only checks existence and
         // creates nothing.
@@ -529,8 +528,7 @@ public class Gallery174176_Content extends MivorioActivity implements ViewPager.
             currKey = prefix + curr + suffix;
             outFile = new File(path, currKey);
         }
-        key = currKey;
-        return "file://" + path + File.separator + key;
+        return "file://" + path + File.separator + currKey;
     }
 
     /**
